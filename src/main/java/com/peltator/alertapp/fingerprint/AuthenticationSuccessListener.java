@@ -1,0 +1,6 @@
+package com.peltator.alertapp.fingerprint;
+
+public interface AuthenticationSuccessListener {
+
+    public void onFingerprintAuthSuccess();
+}
