@@ -2,8 +2,6 @@ package com.peltator.alertapp;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.peltator.alertapp.utils.PasswordUtil;
 
@@ -18,7 +16,7 @@ public class LockScreenActivity extends BaseActivity {
     /**
      * True when no password is saved yet, so this screen creates one.
      */
-    protected boolean creatingPassword;
+    private boolean creatingPassword;
 
     @Override
     public void refresh() {
@@ -28,15 +26,12 @@ public class LockScreenActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_screen);
-        setTitle(R.string.private_folder);
 
         creatingPassword = !PasswordUtil.havePassword();
         setText(R.id.textLockTitle, getString(creatingPassword ? R.string.lock_create_title : R.string.lock_enter_title));
         findViewById(R.id.inputConfirmPassword).setVisibility(creatingPassword ? View.VISIBLE : View.GONE);
 
-        Button unlock = (Button) findViewById(R.id.buttonUnlock);
-        unlock.setText(creatingPassword ? R.string.lock_save_password : R.string.lock_unlock);
-        unlock.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonUnlock).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submit();
@@ -44,34 +39,26 @@ public class LockScreenActivity extends BaseActivity {
         });
     }
 
-    protected void submit() {
+    private void submit() {
         String password = getTextString(R.id.inputPassword);
         if (creatingPassword) {
-            if (password.length() == 0) {
-                showError(R.string.lock_empty_password);
-            } else if (!password.equals(getTextString(R.id.inputConfirmPassword))) {
-                showError(R.string.lock_password_mismatch);
-            } else {
+            if (password.equals(getTextString(R.id.inputConfirmPassword))) {
                 PasswordUtil.savePassword(password);
                 unlock();
+            } else {
+                showToast(findViewById(R.id.buttonUnlock), getString(R.string.lock_password_mismatch));
             }
         } else if (PasswordUtil.checkPassword(password)) {
             unlock();
         } else {
-            ((EditText) findViewById(R.id.inputPassword)).setText("");
-            showError(R.string.wrong_password);
+            showToast(findViewById(R.id.buttonUnlock), getString(R.string.wrong_password));
         }
-    }
-
-    protected void showError(int messageId) {
-        showToast(findViewById(R.id.buttonUnlock), getString(messageId));
     }
 
     /**
      * Reports success to the caller, which then opens the private folder.
      */
     protected void unlock() {
-        hideKeyboard();
         setResult(RESULT_OK);
         finish();
     }
