@@ -9,7 +9,6 @@ import com.peltator.alertapp.apis.login.LoginRequest;
 import com.peltator.alertapp.apis.login.LoginResultt;
 import com.peltator.alertapp.fragments.ForgotPasswordDialogFragment;
 import com.peltator.alertapp.utils.AppUtils;
-import com.peltator.alertapp.utils.StringUtil;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -34,16 +33,6 @@ public class LoginActivity extends BaseActivity {
 
     public void login(View view) {
         hideKeyboard();
-        if (!StringUtil.isEmailValid(getTextString(R.id.inputEmail))) {
-            showToast(findViewById(R.id.inputEmail), "Please enter a valid email id");
-        } else if (getTextString(R.id.inputPassword).length() == 0) {
-            showToast(findViewById(R.id.inputEmail), "Please enter your password");
-        } else {
-            continueToLogin();
-        }
-    }
-
-    private void continueToLogin() {
         showProgressDialog("Logging in", "Please wait...");
         API.Account api = App.retrofit.create(API.Account.class);
 
