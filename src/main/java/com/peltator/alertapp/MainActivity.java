@@ -184,9 +184,9 @@ public class MainActivity extends BaseActivity implements LocationListener {
 
 		if(isShowingSettingsDialog) {
 			if(!PermissionUtil.haveLocationAccess(this)){
-				// A false rationale flag here stops the chain and opens the app's settings page
-				// instead of showing the system prompt again.
-				isShowingSettingsDialog = shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+				// Once asked, a false rationale flag (refused for good) stops the chain and opens the
+				// app's settings page instead of showing the system prompt again.
+				isShowingSettingsDialog = mayAsk(android.Manifest.permission.ACCESS_COARSE_LOCATION);
 				if(!isShowingSettingsDialog) {
 					PermissionUtil.goToSettings(MainActivity.this, 991);
 				}else{
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements LocationListener {
 				}
 			}
 			else if(!PermissionUtil.haveCallPermission(this)){
-				isShowingSettingsDialog = shouldShowRequestPermissionRationale(android.Manifest.permission.CALL_PHONE);
+				isShowingSettingsDialog = mayAsk(android.Manifest.permission.CALL_PHONE);
 				if(!isShowingSettingsDialog) {
 					PermissionUtil.goToSettings(MainActivity.this, 987);
 				}else{
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements LocationListener {
 				}
 			}
 			else if(!PermissionUtil.haveSendSMSPermission(this)){
-				isShowingSettingsDialog = shouldShowRequestPermissionRationale(android.Manifest.permission.SEND_SMS);
+				isShowingSettingsDialog = mayAsk(android.Manifest.permission.SEND_SMS);
 				if(!isShowingSettingsDialog) {
 					PermissionUtil.goToSettings(MainActivity.this, 989);
 				}else{
@@ -214,6 +214,17 @@ public class MainActivity extends BaseActivity implements LocationListener {
 			}
 		}
 
+	}
+
+	/**
+	 * True when the system prompt may be shown: the permission was never asked for here, or its
+	 * rationale is due. Before the first request the rationale flag is false too.
+	 */
+	@TargetApi(23)
+	private boolean mayAsk(String permission) {
+		boolean firstTime = !App.preference.getBoolean("asked_" + permission);
+		App.preference.savePreference("asked_" + permission, true);
+		return firstTime || shouldShowRequestPermissionRationale(permission);
 	}
 
 	public void configureLocation(){
