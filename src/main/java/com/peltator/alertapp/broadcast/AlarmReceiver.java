@@ -4,7 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.peltator.alertapp.App;
 import com.peltator.alertapp.FakeCallActivity;
+import com.peltator.alertapp.preference.UserPreference;
 
 /**
  * Opens the fake call screen when the alarm fires.
@@ -14,7 +16,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Intent inte = new Intent(context, FakeCallActivity.class);
-        inte.putExtra("callerName", "test");
+        inte.putExtra("callerName", App.preference.getString(UserPreference.PREF_DEFAULT_CALLBACK_USER_NAME));
         // NEW_TASK is needed to start an activity from a receiver context; CLEAR_TASK replaces any
         // existing task.
         inte.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY

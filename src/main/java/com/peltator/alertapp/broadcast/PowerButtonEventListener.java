@@ -44,10 +44,10 @@ public class PowerButtonEventListener extends BroadcastReceiver {
                     } else {
                         location = "Not Available";
                     }
-                    // Sends the second comma-separated part of the stored emergency value, e.g.
-                    // "Name,555" sends to "555".
+                    // Sends the part after the last comma of the stored emergency value, so both
+                    // "Name,555" and a bare "555" send to "555".
                     SMSUtil.sendSMS(context,
-                            App.preference.getNumber("pref_emergency").split(",")[1],
+                            App.preference.getNumber("pref_emergency").replaceAll(".*,", ""),
                             message + location);
                 }
             }
