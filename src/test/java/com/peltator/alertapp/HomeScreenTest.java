@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 9-12: the nationality pick, the synced numbers on the home screen, emergency calls, and
@@ -123,8 +122,7 @@ public class HomeScreenTest {
     public void emergencyCallsConfirmThenCall() {
         TestSupport.server();
         shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, CALL_PHONE, SEND_SMS);
-        // Robolectric has no SMS service to ask the default subscription of.
-        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
+        TestSupport.enableSms();
         MainActivity main = home("48.8566,2.3522", "India");
         TestSupport.waitFor(() -> App.preference.getString("pref_emergency_police").length() > 0);
 

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 13-15: the personal contacts dialog of MainActivity, with the contacts app's Phone rows
@@ -66,7 +65,7 @@ public class PersonalContactsTest {
         App.preference.savePreference("user_nationality", "India");
         App.preference.savePreference("user_location", "48.8566,2.3522");
         if (key != null) App.preference.savePreference(key, value);
-        sms();
+        TestSupport.enableSms();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -108,9 +107,7 @@ public class PersonalContactsTest {
         assertEquals("tel:" + number, call.getDataString());
     }
 
-    /** The default SmsManager, set to subscription 1: Robolectric has no SMS service to ask for one. */
     private SmsManager sms() {
-        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
         return SmsManager.getDefault();
     }
 

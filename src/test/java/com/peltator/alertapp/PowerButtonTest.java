@@ -9,13 +9,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.SmsManager;
 
-import com.android.internal.telephony.ISms;
 import com.peltator.alertapp.broadcast.PowerButtonListener;
 import com.peltator.alertapp.services.GPTrackerService;
 
@@ -26,10 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.lang.reflect.Proxy;
 
 /**
  * Jobs 17 and 18: the power-button SOS through the running PowerButtonListener, and the restart at
@@ -46,13 +41,7 @@ public class PowerButtonTest {
         App.POWER_BUTTON_CLICKED_TIME = 0;
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
         App.preference.savePreference("user_location", "48.8566,2.3522");
-        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
-        // Robolectric has no SMS service, which SmsManager.divideMessage asks for the subscription.
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
-                ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
-                (proxy, method, args) -> method.getReturnType() == int.class ? 1
-                        : method.getReturnType() == boolean.class ? false
-                        : method.getReturnType() == IBinder.class ? new Binder() : null));
+        TestSupport.enableSms();
     }
 
     private void press(int times) {

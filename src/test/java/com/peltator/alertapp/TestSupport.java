@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.SmsManager;
 
 import com.peltator.stubserver.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +24,15 @@ public class TestSupport {
         StubServer server = StubServer.start(port);
         server.setApiOutdated(false);
         return server;
+    }
+
+    /**
+     * Lets SmsUtil send through the default SmsManager (Robolectric has no SMS service to ask the
+     * subscription of) and forgets the last message sent, which outlives a test.
+     */
+    public static void enableSms() {
+        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
     }
 
     /**
