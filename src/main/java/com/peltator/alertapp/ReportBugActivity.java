@@ -85,7 +85,7 @@ public class ReportBugActivity extends BaseActivity {
             startActivityForResult(Intent.createChooser(intent, getString(R.string.attach_a_screenshot)),
                     SELECT_FILE);
         } else {
-            showToast(findViewById(R.id.inputName), getString(R.string.no_permission_to_sccess_gallery));
+            showToast(findViewById(R.id.inputEmail), getString(R.string.no_permission_to_sccess_gallery));
         }
     }
 
