@@ -628,8 +628,8 @@ public class MainActivity extends BaseActivity implements LocationListener {
 					Toast.makeText(this,"Thank you for granting permission, Now you can call",Toast.LENGTH_LONG).show();
 
 				} else {
-					// Unlike case 989, this opens settings only when no rationale is to be shown,
-					// which means the user chose "don't ask again".
+					// As in cases 989 and 991, this opens settings only when no rationale is to be
+					// shown, which means the user chose "don't ask again".
 					isShowingSettingsDialog = shouldShowRequestPermissionRationale(permissions[0]);
 					if(!isShowingSettingsDialog) {
 						PermissionUtil.goToSettings(MainActivity.this, requestCode);
@@ -641,8 +641,8 @@ public class MainActivity extends BaseActivity implements LocationListener {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Toast.makeText(this,"SMS service is activated",Toast.LENGTH_LONG).show();
 				} else {
-					boolean isShowingSettingsDialog = shouldShowRequestPermissionRationale(permissions[0]);
-					if(isShowingSettingsDialog) {
+					isShowingSettingsDialog = shouldShowRequestPermissionRationale(permissions[0]);
+					if(!isShowingSettingsDialog) {
 						PermissionUtil.goToSettings(MainActivity.this, requestCode);
 					}
 				}

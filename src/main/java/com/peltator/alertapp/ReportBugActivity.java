@@ -101,10 +101,11 @@ public class ReportBugActivity extends BaseActivity {
     }
 
     private void onSelectFromGalleryResult(Intent data) {
-        // The chosen path is stored before validation, so a file rejected as too large stays in
-        // selectedImage and is still sent by reportBug.
-        selectedImage = FileUtils.getPath(this, data.getData());
-        if (isValidFile(selectedImage)) {
+        // The chosen path is kept in selectedImage only once it passes validation, so a file
+        // rejected as too large is not sent by reportBug.
+        String path = FileUtils.getPath(this, data.getData());
+        if (isValidFile(path)) {
+            selectedImage = path;
             Bitmap bm = ImageUtils.getResizedBitmapFromFile(selectedImage, 500, 500);
             findViewById(R.id.imageLayout).setVisibility(View.GONE);
             findViewById(R.id.imageLayout).setVisibility(View.VISIBLE);

@@ -165,23 +165,23 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Goo
     }
 
     /**
-     * Holds the request code of the last contact pick that was actually launched. It is written
-     * only when permission is already held.
+     * Holds the request code of the last contact pick asked for, whether or not permission is
+     * already held, so the permission callback can start that pick.
      */
     private static int selectedContactRequest = 0;
 
     /**
-     * Without contact permission, this only asks for it and returns. The user must tap again after
-     * granting, unless the permission callback restarts the pick. With permission, the picker
-     * result comes back to onActivityResult under requestCode.
+     * Without contact permission, this only asks for it and returns; the permission callback then
+     * starts the pick kept in selectedContactRequest. With permission, the picker result comes
+     * back to onActivityResult under requestCode.
      */
     public static void getContact(Activity activity, int requestCode) {
+        selectedContactRequest = requestCode;
 
         if (!PermissionUtil.haveRedContactPermission(activity)) {
             PermissionUtil.requestContactPermission(activity);
 
         } else {
-            selectedContactRequest = requestCode;
             // start contacts activity to fetch contact number
             Intent i = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
             activity.startActivityForResult(i, requestCode);
@@ -558,12 +558,12 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Goo
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // This is the request code used for the contact permission request. That code, not a
-            // pick code, is what gets passed on to getContact.
+            // This is the request code used for the contact permission request. Once granted, the
+            // pick that asked for it is started under its own pick code.
             case 992:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    getContact(this, requestCode);
+                    getContact(this, selectedContactRequest);
                 } else {
                     Toast.makeText(this, "No permission for contacts", Toast.LENGTH_SHORT).show();
                 }

@@ -173,6 +173,10 @@ public class HomeScreenTest {
     public void refusedForGoodOpensSettingsDialog() {
         App.preference.savePreference(UserPreference.NATIONALITY, "India");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // A plain "Deny" of SMS leaves a rationale due, so no settings dialog opens.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(SEND_SMS, true);
+        main.onRequestPermissionsResult(989, new String[] {SEND_SMS}, new int[] {-1});
+        assertNull(ShadowDialog.getLatestDialog());
         String[] location = {ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION};
         main.onRequestPermissionsResult(991, location, new int[] {-1, -1});
         shadowOf(app).clearNextStartedActivities();

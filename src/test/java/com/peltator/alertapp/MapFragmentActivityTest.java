@@ -95,11 +95,11 @@ public class MapFragmentActivityTest {
         MapFragmentActivity activity = open("48.8566,2.3522");
         List<String> police = rowsWhenFilled(activity, "Police");
         System.out.println("Police tab: " + police);
-        // The adapter sorts by the distance text, as its comment says.
-        assertEquals("Commissariat de Police du 1er Arrondissement | 1.0 km | +33 1 47 03 60 00 | 45 Place du Marché Saint-Honoré, 75001 Paris", police.get(0));
-        assertEquals("Commissariat de Police du 11e Arrondissement | 2.0 km | +33 1 44 93 27 30 | 107 Boulevard Voltaire, 75011 Paris", police.get(1));
-        assertEquals("Commissariat de Police du 4e Arrondissement | 416 m | +33 1 40 29 22 00 | 27 Boulevard Bourdon, 75004 Paris", police.get(2));
-        assertEquals("Préfecture de Police | 485 m | +33 1 53 71 53 71 | 1 Rue de Lutèce, 75004 Paris", police.get(3));
+        // Nearest first.
+        assertEquals("Commissariat de Police du 4e Arrondissement | 416 m | +33 1 40 29 22 00 | 27 Boulevard Bourdon, 75004 Paris", police.get(0));
+        assertEquals("Préfecture de Police | 485 m | +33 1 53 71 53 71 | 1 Rue de Lutèce, 75004 Paris", police.get(1));
+        assertEquals("Commissariat de Police du 1er Arrondissement | 1.0 km | +33 1 47 03 60 00 | 45 Place du Marché Saint-Honoré, 75001 Paris", police.get(2));
+        assertEquals("Commissariat de Police du 11e Arrondissement | 2.0 km | +33 1 44 93 27 30 | 107 Boulevard Voltaire, 75011 Paris", police.get(3));
         GoogleMap map = map(activity);
         assertEquals("[Commissariat de Police du 11e Arrondissement lat/lng: (48.8595,2.379), "
                 + "Commissariat de Police du 1er Arrondissement lat/lng: (48.862,2.3405), "
@@ -109,20 +109,20 @@ public class MapFragmentActivityTest {
         RecyclerView list = activity.findViewById(R.id.listView);
         list.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("lat/lng: (48.8595,2.379)", map.getCameraPosition().target.toString());
+        assertEquals("lat/lng: (48.8539,2.347)", map.getCameraPosition().target.toString());
         assertEquals(17f, map.getCameraPosition().zoom, 0f);
         list.getChildAt(0).findViewById(R.id.getDirection).performClick();
         Intent directions = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
-        assertEquals("http://maps.google.com/maps?daddr=48.862,2.3405", directions.getDataString());
+        assertEquals("http://maps.google.com/maps?daddr=48.8546,2.357", directions.getDataString());
 
         activity.findViewById(R.id.tab_view_toilet).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_indicator_toilet).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tab_indicator_police).getVisibility());
         List<String> toilets = rowsWhenFilled(activity, "Toilet");
         System.out.println("Toilet tab: " + toilets);
-        assertEquals("Public Toilet Place de la Bastille | 1.3 km | +33 1 44 97 87 63 | Place de la Bastille, 75011 Paris", toilets.get(0));
-        assertEquals("Public Toilet Hôtel de Ville | 56 m | Phone number not available | Place de l'Hôtel de Ville, 75004 Paris", toilets.get(2));
+        assertEquals("Public Toilet Hôtel de Ville | 56 m | Phone number not available | Place de l'Hôtel de Ville, 75004 Paris", toilets.get(0));
+        assertEquals("Public Toilet Place de la Bastille | 1.3 km | +33 1 44 97 87 63 | Place de la Bastille, 75011 Paris", toilets.get(3));
         assertTrue(markerTitles(map).startsWith("[Public Toilet Hôtel de Ville"));
     }
 

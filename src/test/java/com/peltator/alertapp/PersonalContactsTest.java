@@ -155,6 +155,8 @@ public class PersonalContactsTest {
         start(null, null);
         dialog = open();
         assertEquals("Check out", text(dialog, R.id.textContactName3));
+        // Check-out only sends an SMS, so it needs no call permission.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         tap(dialog, R.id.viewContact3);
         sent = String.join("", shadowOf(sms()).getLastSentMultipartTextMessageParams().getParts());
         assertTrue(sent.startsWith("Check-Out from Bob @Alert App\n") && sent.contains("Subject : Hike\n"));

@@ -1,6 +1,7 @@
 package com.peltator.alertapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.Map;
 
 /**
@@ -60,16 +62,27 @@ public class ReportBugActivityTest {
     }
 
     @Test
-    public void reportReachesServerAndClearsForm() {
+    public void reportReachesServerAndClearsForm() throws Exception {
         StubServer server = TestSupport.server();
         int before = server.reports().size();
+        File big = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(2 << 20);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         open();
+        // A screenshot over 1 MB is refused and not sent with the report.
+        activity.findViewById(R.id.buttonSelectImage).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+        assertEquals(activity.getString(R.string.maximum_file_size_one_mb), snackbar());
         send("reporter@example.com", "Crash", "The map closes");
         TestSupport.waitFor(() -> activity.getString(R.string.report_issue_success_msg).equals(snackbar()));
         Map<String, String> report = server.reports().get(before);
         System.out.println("stored report " + report);
         assertEquals("reporter@example.com", report.get("email"));
         assertEquals("The map closes", report.get("issue"));
+        assertNull(report.get("screenshot_bytes"));
         assertEquals("", ((EditText) activity.findViewById(R.id.inputTitle)).getText().toString());
     }
 

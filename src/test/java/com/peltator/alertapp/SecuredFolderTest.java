@@ -124,5 +124,10 @@ public class SecuredFolderTest {
         assertEquals(1, list.getChildCount());
         assertEquals("Visa", row(0));
         assertEquals(1, stored().size());
+        // The row moved up after the delete; it still opens the picture it shows.
+        list.getChildAt(0).performClick();
+        open = shadowOf(folder).getNextStartedActivityForResult();
+        viewer = Robolectric.buildActivity(ImageViewerActivity.class, open.intent).setup().get();
+        assertEquals("Visa", ((EditText) viewer.findViewById(R.id.inputName)).getText().toString());
     }
 }

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.fingerprint.FingerprintManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -122,6 +127,21 @@ public class SettingsActivityTest {
         assertEquals("Alice", contacts.findPreference("pref_personal_emergency_1").getTitle());
         assertEquals("+33 6 11", contacts.findPreference("pref_personal_emergency_1").getSummary());
         assertEquals("112", contacts.findPreference("pref_emergency").getSummary());
+
+        // Without the contacts permission the tap asks for it; the grant starts slot 2's pick.
+        Robolectric.setupContentProvider(PersonalContactsTest.Contacts.class, ContactsContract.AUTHORITY);
+        contacts.findPreference("pref_personal_emergency_2").performClick(contacts.getPreferenceScreen());
+        assertEquals(992, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity.onRequestPermissionsResult(992, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(124, pick.requestCode);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "7")));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alice Martin,0612345678", App.preference.getString("pref_personal_emergency_2"));
     }
 
     @Test

@@ -188,9 +188,9 @@ public class DatabaseImagesAdapter extends RecyclerView.Adapter<DatabaseImagesAd
             holder.date.setText(date);
             holder.image.setVisibility(View.VISIBLE);
             holder.date.setVisibility(View.VISIBLE);
-            // The listener captures the bind-time position; after removals it may point at a
-            // different item until the row is rebound.
-            holder.itemView.setOnClickListener(new OnHomeClickListener(position));
+            // The listener holds the item itself, so after removals the row still opens what it
+            // shows.
+            holder.itemView.setOnClickListener(new OnHomeClickListener(item));
             holder.undoButton.setVisibility(View.GONE);
             holder.undoButton.setOnClickListener(null);
         }
@@ -220,17 +220,17 @@ public class DatabaseImagesAdapter extends RecyclerView.Adapter<DatabaseImagesAd
 
     private class OnHomeClickListener implements View.OnClickListener {
 
-        int position = 0;
+        DatabaseFile item;
 
-        OnHomeClickListener(int position) {
-            this.position = position;
+        OnHomeClickListener(DatabaseFile item) {
+            this.item = item;
         }
 
         @Override
         public void onClick(View v) {
             // Hands the selection over through a static field rather than the intent; the viewer
             // reads it from there.
-            App.selectedFile = items.get(position);
+            App.selectedFile = item;
             context.startActivityForResult(new Intent(context, ImageViewerActivity.class), 100);
         }
     }

@@ -23,7 +23,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lists nearby places of one category, sorted by the distance text.
+ * Lists nearby places of one category, nearest first.
  */
 public class NearByListAdapter extends RecyclerView.Adapter<NearByListAdapter.NearByViewHolder> implements View.OnClickListener {
 
@@ -151,12 +151,12 @@ public class NearByListAdapter extends RecyclerView.Adapter<NearByListAdapter.Ne
 
 
     /**
-     * Compares distance as strings, so "10 km" sorts before "9 km"; a null distance throws.
+     * Compares the numeric distance, so the nearest place comes first; a null distanceValue throws.
      */
     public class CustomComparator implements Comparator<Result> {
         @Override
         public int compare(Result o1, Result o2) {
-            return o1.distance.compareTo(o2.distance);
+            return o1.distanceValue.compareTo(o2.distanceValue);
         }
     }
 

@@ -157,9 +157,9 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Request code 987 is the one passed by call() and sendCheckoutMessage() for
-            // CALL_PHONE. The code 989 used for SEND_SMS has no case here, so that grant gets no
-            // message.
+            // Request code 987 is the one passed by call() for CALL_PHONE. The code 989 used by
+            // sendCheckinSMS() and sendCheckoutMessage() for SEND_SMS has no case here, so that
+            // grant gets no message.
             case 987:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
@@ -488,10 +488,10 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
     }
 
     private void sendCheckoutMessage(String number) {
-        // The checks test CALL_PHONE, not SEND_SMS, even though this path only sends an SMS.
-        // Without that permission, nothing is sent and the user stays checked in.
-        if (ActivityCompat.checkSelfPermission(getContext(), CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{CALL_PHONE}, 987);
+        // Without SEND_SMS it only requests it under code 989, as check-in does. Nothing is sent
+        // and the user stays checked in.
+        if (ActivityCompat.checkSelfPermission(getContext(), SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(getActivity(), new String[]{SEND_SMS}, 989);
         } else {
             StringBuilder builder = new StringBuilder();
             SimpleDateFormat sdf = new SimpleDateFormat("EEEE, dd/MM/yyyy");
