@@ -133,7 +133,7 @@ public class StubServer {
                 case "POST /api/user/signup/" -> signUp(readJson(exchange));
                 case "POST /api/user/login/" -> login(readJson(exchange));
                 case "POST /api/user/password/forgot/" -> forgotPassword(readJson(exchange));
-                case "PUT /api/password/change/" ->
+                case "PUT /api/user/password/change/" ->
                         changePassword(exchange.getRequestHeaders().getFirst("Access-token"), readJson(exchange));
                 case "GET /api/emergency/countries/" -> countries();
                 case "GET /api/emergency/numbers-embassy/" -> sync(query);

@@ -139,6 +139,7 @@ public class MapFragmentActivity extends BaseActivity implements OnMapReadyCallb
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        mGoogleApiClient.disconnect();
         super.onDestroy();
     }
 
@@ -291,8 +292,8 @@ public class MapFragmentActivity extends BaseActivity implements OnMapReadyCallb
                 System.out.println(destinations);
 
 
-                Call<DistanceResult> call = mainAPI.getDistances(lat + "," + lng, destinations);
-                call.enqueue(new Callback<DistanceResult>() {
+                distanceCall = mainAPI.getDistances(lat + "," + lng, destinations);
+                distanceCall.enqueue(new Callback<DistanceResult>() {
                     @Override
                     public void onResponse(Call<DistanceResult> call, Response<DistanceResult> response) {
                         System.out.println("distance result true");
@@ -331,6 +332,8 @@ public class MapFragmentActivity extends BaseActivity implements OnMapReadyCallb
 
                     @Override
                     public void onFailure(Call<DistanceResult> call, Throwable t) {
+                        // A call cancelled for a newer tab is not an error.
+                        if (call.isCanceled()) return;
                         setErrorMessage(getString(R.string.internet_error_xml));
                         System.out.println("distance result false");
                     }
@@ -364,6 +367,7 @@ public class MapFragmentActivity extends BaseActivity implements OnMapReadyCallb
     }
 
     Call<PlacesResult> call = null;
+    Call<DistanceResult> distanceCall = null;
 
     /**
      * to get the nearby items with type using api call
@@ -384,10 +388,13 @@ public class MapFragmentActivity extends BaseActivity implements OnMapReadyCallb
             if (mMap != null)
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ll, 13));
             API.GetNearBy mainAPI = App.GoogleRetrofit.create(API.GetNearBy.class);
-            // Cancels the request for the previously selected tab so its late response cannot
-            // replace the new tab's results.
+            // Cancels the requests for the previously selected tab so their late responses cannot
+            // replace the new tab's results or write its distances.
             if (call != null) {
                 call.cancel();
+            }
+            if (distanceCall != null) {
+                distanceCall.cancel();
             }
             switch (position) {
                 case 0:
@@ -446,6 +453,8 @@ public class MapFragmentActivity extends BaseActivity implements OnMapReadyCallb
 
                 @Override
                 public void onFailure(Call<PlacesResult> call, Throwable t) {
+                    // A call cancelled for a newer tab is not an error.
+                    if (call.isCanceled()) return;
                     setErrorMessage(getString(R.string.internet_error_xml));
                     hideLoading(Constants.InternetStatus.ERROR);
                 }

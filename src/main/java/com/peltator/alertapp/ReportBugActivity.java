@@ -116,15 +116,12 @@ public class ReportBugActivity extends BaseActivity {
     }
 
     /**
-     * Sizes are compared in whole megabytes after integer division, so a 1.9 MB file gives 1 and
-     * passes, while a 2 MB file gives 2 and is rejected. A path that does not exist on disk also
-     * passes.
+     * Files over 1 MB are rejected. A path that does not exist on disk passes.
      */
     private boolean isValidFile(String selectedImageUri) {
         File file = new File(selectedImageUri);
         if (file.exists()) {
-            // size is compared in whole megabytes
-            if ((file.length() / 1024) / 1024 > 1) return false;
+            if (file.length() > 1024 * 1024) return false;
             else return true;
         } else return true;
     }
@@ -186,8 +183,8 @@ public class ReportBugActivity extends BaseActivity {
                     dismissProgressDialog();
 
                     // A non-2xx response dismisses the dialog but shows no message. A 2xx response
-                    // always shows the success toast, even when the body status is not 200 and the
-                    // fields are kept.
+                    // shows the success toast only when the body status is 200; otherwise the
+                    // failure toast, and the fields are kept.
                     if (response.isSuccessful()) {
 
                         System.out.println(response.body());
@@ -196,9 +193,10 @@ public class ReportBugActivity extends BaseActivity {
                         // separately from the HTTP status.
                         if (response.body().status == 200) {
                             clearFields();
+                            showToast(findViewById(R.id.imageLayout), getString(R.string.report_issue_success_msg));
+                        } else {
+                            showToast(findViewById(R.id.imageLayout), getString(R.string.report_issue_failed_msg));
                         }
-
-                        showToast(findViewById(R.id.imageLayout), getString(R.string.report_issue_success_msg));
                     }
                 }
 

@@ -108,12 +108,12 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Goo
                         // never set.
                         if (stringValue.length() != 0) {
                             try {
-                                // Stored contact values have the form "name,number": the number
-                                // goes to the summary and the name to the title. A value without a
-                                // comma makes index 1 throw, and the catch shows it as a bare
-                                // number under the embassy title.
-                                preference.setSummary(stringValue.split(",")[1]);
-                                preference.setTitle(stringValue.split(",")[0]);
+                                // Stored contact values have the form "name,number", split at the
+                                // last comma: the number goes to the summary and the name to the
+                                // title. A value without a comma makes index 1 throw, and the
+                                // catch shows it as a bare number under the embassy title.
+                                preference.setSummary(stringValue.split(",(?=[^,]*$)")[1]);
+                                preference.setTitle(stringValue.split(",(?=[^,]*$)")[0]);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 //embassy number, just to select placeholder of name.
@@ -319,8 +319,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Goo
             findPreference("app_language").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    // Choosing a language leaves the screen at once. onBackPressed then applies
-                    // the locale and restarts MainActivity.
+                    // Choosing a language saves it and leaves the screen at once. onBackPressed
+                    // then applies the locale and restarts MainActivity.
+                    App.preference.savePreference("app_language", newValue.toString());
                     getActivity().onBackPressed();
                     return true;
                 }
@@ -401,9 +402,11 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Goo
         @Override
         public void onDestroy() {
             super.onDestroy();
-            // This unregisters the receiver registered in onCreate. Listeners are cleared so the
-            // shared static summary listener no longer points at these preferences.
+            // This unregisters the receiver registered in onCreate and disconnects the sign-in
+            // client connected there. Listeners are cleared so the shared static summary listener
+            // no longer points at these preferences.
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+            mGoogleApiClient.disconnect();
             findPreference("pref_emergency_fire").setOnPreferenceChangeListener(null);
             findPreference("pref_emergency_ambulance").setOnPreferenceChangeListener(null);
             findPreference("pref_emergency_police").setOnPreferenceChangeListener(null);
@@ -592,9 +595,11 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Goo
         final EditText name = (EditText) viewInflated.findViewById(R.id.inputName);
         final EditText number = (EditText) viewInflated.findViewById(R.id.inputNumber);
         String contact = getContact(data);
-        // An empty result from getContact has no comma, so reading index 1 throws.
-        name.setText(contact.split(",")[0]);
-        number.setText(contact.split(",")[1]);
+        // An empty result from getContact has no comma, so both fields are left empty to be typed
+        // in.
+        String[] contactParts = contact.split(",(?=[^,]*$)");
+        name.setText(contactParts[0]);
+        number.setText(contactParts.length > 1 ? contactParts[1] : "");
 
 
         builder.setView(viewInflated);
@@ -671,8 +676,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Goo
                     mName = cursor
                             .getString(cursor
                                     .getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-                    // Joined with a comma, so a name that contains a comma would shift the split
-                    // fields.
+                    // Joined with a comma; readers split at the last comma, so the name may hold
+                    // commas.
                     contact = mName + "," + mNumber;
                 }
 

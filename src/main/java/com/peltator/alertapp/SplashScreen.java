@@ -25,7 +25,8 @@ public class SplashScreen extends BaseActivity {
     private static int SPLASH_TIME_OUT = 1000;
     /**
      * Set when Back is pressed during the delay, so the delayed runnable does not open the dialog
-     * or start the next screen after the user has left.
+     * or start the next screen after the user has left. A destroyed instance (one recreated on
+     * rotation) is skipped the same way; its successor posts its own runnable.
      */
     private boolean isUserCnceled = false;
 
@@ -57,7 +58,7 @@ public class SplashScreen extends BaseActivity {
             // Show the language dialog once the splash delay has passed
             @Override
             public void run() {
-                if(isUserCnceled == false){
+                if(isUserCnceled == false && !isDestroyed()){
                     showLanguageDialog();
                 }
             }

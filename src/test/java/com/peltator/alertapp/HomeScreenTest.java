@@ -116,6 +116,11 @@ public class HomeScreenTest {
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.update), update.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         TestSupport.server().setApiOutdated(false);
+
+        // An answer with no police number.
+        TestSupport.answer("/numbers-embassy/", "{\"status\":200,\"data\":{\"fire_force\":\"18\",\"ambulance\":\"15\"}}");
+        MainActivity noPolice = home("48.8566,2.3522", "India");
+        TestSupport.waitFor(() -> snackbar(noPolice) != null);
     }
 
     @Test

@@ -23,9 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Job 21: nearby places of the selected tab around "user_location", listed with distance, phone and
@@ -124,6 +127,39 @@ public class MapFragmentActivityTest {
         assertEquals("Public Toilet Hôtel de Ville | 56 m | Phone number not available | Place de l'Hôtel de Ville, 75004 Paris", toilets.get(0));
         assertEquals("Public Toilet Place de la Bastille | 1.3 km | +33 1 44 97 87 63 | Place de la Bastille, 75011 Paris", toilets.get(3));
         assertTrue(markerTitles(map).startsWith("[Public Toilet Hôtel de Ville"));
+    }
+
+    @Test
+    public void aTabChangedWhilePlacesOrDistancesLoadKeepsItsOwn() throws Exception {
+        TestSupport.server();
+        for (String held : new String[]{"nearbysearch/json", "distancematrix/json"}) {
+            CountDownLatch holding = new CountDownLatch(1), release = new CountDownLatch(1), done = new CountDownLatch(1);
+            AtomicBoolean first = new AtomicBoolean(true);
+            // Holds the police tab's first such request until the toilet tab has loaded.
+            TestSupport.intercept(chain -> {
+                if (!chain.request().url().encodedPath().endsWith(held) || !first.getAndSet(false)) {
+                    return chain.proceed(chain.request());
+                }
+                holding.countDown();
+                try {
+                    release.await();
+                    return chain.proceed(chain.request());
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                } finally {
+                    done.countDown();
+                }
+            });
+            MapFragmentActivity activity = open("48.8566,2.3522");
+            TestSupport.waitFor(() -> holding.getCount() == 0);
+            activity.findViewById(R.id.tab_view_toilet).performClick();
+            List<String> toilets = rowsWhenFilled(activity, "Toilet");
+            release.countDown();
+            done.await();
+            Thread.sleep(300);
+            assertEquals(toilets, rowsWhenFilled(activity, "Toilet"));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.successView).getVisibility());
+        }
     }
 
     private static void assertError(MapFragmentActivity activity, int message) {

@@ -132,6 +132,13 @@ public class PersonalContactsTest {
         assertEquals("0612345678", shadowOf(sms()).getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertEquals("Please help me, My location : " + LOCATION,
                 String.join("", shadowOf(sms()).getLastSentMultipartTextMessageParams().getParts()));
+
+        // A name with a comma keeps its number.
+        App.preference.savePreference("pref_personal_emergency_2", "Martin, Alice,0612345678");
+        dialog = open();
+        assertEquals("Call Martin, Alice", text(dialog, R.id.textContactName2));
+        tap(dialog, R.id.viewContact2);
+        assertCalled("0612345678");
     }
 
     @Test

@@ -116,7 +116,7 @@ public class ReportBugActivityTest {
     }
 
     @Test
-    public void serverDownShowsFailure() {
+    public void serverDownOrRefusalShowsFailure() {
         TestSupport.server().stop();
         try {
             open();
@@ -125,5 +125,11 @@ public class ReportBugActivityTest {
         } finally {
             TestSupport.server();
         }
+        // A report refused in the body's status keeps the form.
+        TestSupport.answer("/report-issue/", "{\"status\":400,\"data\":{\"message\":\"Refused\"}}");
+        open();
+        send("refused@example.com", "Crash", "Nothing works");
+        TestSupport.waitFor(() -> activity.getString(R.string.report_issue_failed_msg).equals(snackbar()));
+        assertEquals("Crash", ((EditText) activity.findViewById(R.id.inputTitle)).getText().toString());
     }
 }

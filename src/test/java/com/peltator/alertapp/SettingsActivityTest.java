@@ -18,6 +18,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -93,6 +94,7 @@ public class SettingsActivityTest {
         shadowOf(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        assertEquals("fr", RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0).getLanguage());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         String title = ((TextView) home.findViewById(R.id.textView)).getText().toString();
         System.out.println("MainActivity after choosing Français: " + title);
@@ -120,11 +122,11 @@ public class SettingsActivityTest {
 
     @Test
     public void contactsShowNameAndNumberOrBareNumber() {
-        App.preference.savePreference("pref_personal_emergency_1", "Alice,+33 6 11");
+        App.preference.savePreference("pref_personal_emergency_1", "Martin, Alice,+33 6 11");
         App.preference.savePreference("pref_emergency", "112");
         click(open(), "click_emergency_contact");
         PreferenceFragment contacts = fragment();
-        assertEquals("Alice", contacts.findPreference("pref_personal_emergency_1").getTitle());
+        assertEquals("Martin, Alice", contacts.findPreference("pref_personal_emergency_1").getTitle());
         assertEquals("+33 6 11", contacts.findPreference("pref_personal_emergency_1").getSummary());
         assertEquals("112", contacts.findPreference("pref_emergency").getSummary());
 
@@ -142,6 +144,13 @@ public class SettingsActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Alice Martin,0612345678", App.preference.getString("pref_personal_emergency_2"));
+
+        // A pick that matches no row opens the confirm dialog with empty fields.
+        contacts.findPreference("pref_personal_emergency_3").performClick(contacts.getPreferenceScreen());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "9")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.inputNumber)).getText().toString());
     }
 
     @Test

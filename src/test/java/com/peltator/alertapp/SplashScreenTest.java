@@ -78,5 +78,12 @@ public class SplashScreenTest {
 
         App.preference.saveAccessToken("token");
         assertTrue(startSplash().getComponent().getClassName().equals(MainActivity.class.getName()));
+
+        // A splash recreated during the delay routes once.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Robolectric.buildActivity(SplashScreen.class).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

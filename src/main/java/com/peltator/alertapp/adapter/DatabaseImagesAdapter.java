@@ -163,6 +163,7 @@ public class DatabaseImagesAdapter extends RecyclerView.Adapter<DatabaseImagesAd
             holder.name.setText("Image will be deleted");
             holder.date.setVisibility(View.GONE);
             holder.image.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
             holder.undoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -59,7 +59,7 @@ public class API {
          * header.
          */
         @Headers({"Content-Type:application/json", "User-Type:doctor"})
-        @PUT("password/change/")
+        @PUT("user/password/change/")
         Call<APIResult> changePassword(@Header("Access-token") String token, @Body ChangePasswordRequest changePassword);
     }
 

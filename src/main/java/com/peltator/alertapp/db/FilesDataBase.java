@@ -88,8 +88,8 @@ public class FilesDataBase {
                     file = cursorToFile(cursor, true);
                     break;
                 }
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         }
         return file;
     }
@@ -117,8 +117,8 @@ public class FilesDataBase {
                 comments.add(comment);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return comments;
     }
 

@@ -100,17 +100,17 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
         preference = new UserPreference(getActivity());
         numbers = preference.getPersonalEmergencyContacts();
 
-        // Stored slots use "name,number". A value with no comma makes contact[1] throw, and a name
-        // containing a comma shifts the number into the wrong field.
+        // Stored slots use "name,number", split at the last comma, so a name may hold commas. A
+        // value with no comma makes contact[1] throw.
         if (App.preference.getString("pref_personal_emergency_1").length() > 0) {
-            String[] contact = App.preference.getString("pref_personal_emergency_1").split(",");
+            String[] contact = App.preference.getString("pref_personal_emergency_1").split(",(?=[^,]*$)");
             ((TextView) view.findViewById(R.id.textContactName1)).setText(String.format(getString(R.string.call_user), contact[0]));
             ((TextView) view.findViewById(R.id.textContactNumber1)).setText(contact[1]);
             view.findViewById(R.id.textContactNumber1).setVisibility(View.VISIBLE);
         }
 
         if (App.preference.getString("pref_personal_emergency_2").length() > 0) {
-            String[] contact = App.preference.getString("pref_personal_emergency_2").split(",");
+            String[] contact = App.preference.getString("pref_personal_emergency_2").split(",(?=[^,]*$)");
             view.findViewById(R.id.textContactNumber2).setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.textContactName2)).setText(String.format(getString(R.string.call_user), contact[0]));
             ((TextView) view.findViewById(R.id.textContactNumber2)).setText(contact[1]);
@@ -119,7 +119,7 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
         // Slot 3 is the check-in contact. The stored name goes into the number field, and the
         // title shows check-in or check-out from the saved state.
         if (App.preference.getString("pref_personal_emergency_3").length() > 0) {
-            String[] contact = App.preference.getString("pref_personal_emergency_3").split(",");
+            String[] contact = App.preference.getString("pref_personal_emergency_3").split(",(?=[^,]*$)");
             ((TextView) view.findViewById(R.id.textContactNumber3)).setText(contact[0]);
             if (App.preference.getBoolean("pref_user_checkedin")) {
                 ((TextView) view.findViewById(R.id.textContactName3)).setText(R.string.check_out);
@@ -219,9 +219,10 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
 
         String contacts = getContact(data);
         // getContact returns "" when nothing matched, and splitting "" gives a single element, so
-        // index 1 throws here in that case.
-        name.setText(contacts.split(",")[0]);
-        number.setText(contacts.split(",")[1]);
+        // both fields are then left empty to be typed in.
+        String[] contactParts = contacts.split(",(?=[^,]*$)");
+        name.setText(contactParts[0]);
+        number.setText(contactParts.length > 1 ? contactParts[1] : "");
 
         builder.setView(viewInflated);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -229,8 +230,8 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
             public void onClick(DialogInterface dialog, int button) {
                 if (name.getText().length() > 0) {
                     if (number.getText().length() > 0) {
-                        // Joined with a comma to match the format onViewCreated splits. A comma
-                        // typed into the name breaks that split later.
+                        // Joined with a comma to match the format onViewCreated splits at the
+                        // last comma.
                         String contactData = name.getText().toString() + "," + number.getText().toString();
                         switch (requestCode) {
                             case REQUEST_PICK_CONTACT_1:
@@ -473,11 +474,11 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
             String name = App.preference.getString("pref_user_name");
             String subject = App.preference.getString("pref_user_subject");
             String note = App.preference.getString("pref_user_note");
-            // Calendar.AM_PM is 0 for AM and 1 for PM. The hour printed is HOUR_OF_DAY (0 to 23)
-            // and the minute is not zero-padded, so 14:05 shows as "14:5 PM".
+            // Calendar.AM_PM is 0 for AM and 1 for PM. The time is printed on the 12-hour clock,
+            // so 14:05 shows as "2:05 PM".
             int amPm = calendar.get(Calendar.AM_PM);
 
-            builder.append("Check-In from ").append(name).append(" @Alert App").append("\n").append("----------------------").append("\n").append("Subject : ").append(subject).append("\n").append("Notes : ").append(note).append("\n").append("Time : ").append(calendar.get(Calendar.HOUR_OF_DAY)).append(":").append(calendar.get(Calendar.MINUTE)).append(amPm == 0 ? " AM" : " PM").append("\n").append("Date : ").append(sdf.format(new Date(calendar.getTimeInMillis()))).append("\n").append("Location : ").append(getCurrentLocation());
+            builder.append("Check-In from ").append(name).append(" @Alert App").append("\n").append("----------------------").append("\n").append("Subject : ").append(subject).append("\n").append("Notes : ").append(note).append("\n").append("Time : ").append(new SimpleDateFormat("h:mm").format(calendar.getTime())).append(amPm == 0 ? " AM" : " PM").append("\n").append("Date : ").append(sdf.format(new Date(calendar.getTimeInMillis()))).append("\n").append("Location : ").append(getCurrentLocation());
             SMSUtil.sendSMS(getActivity(), number, builder.toString());
 
             // The checked-in flag is only set after SMSUtil.sendSMS returns. Whether the message
@@ -502,7 +503,7 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
             String note = App.preference.getString("pref_user_note");
             int amPm = calendar.get(Calendar.AM_PM);
 
-            builder.append("Check-Out from ").append(name).append(" @Alert App").append("\n").append("----------------------").append("\n").append("Subject : ").append(subject).append("\n").append("Notes : ").append(note).append("\n").append("Time : ").append(calendar.get(Calendar.HOUR_OF_DAY)).append(":").append(calendar.get(Calendar.MINUTE)).append(amPm == 0 ? " AM" : " PM").append("\n").append("Date : ").append(sdf.format(new Date(calendar.getTimeInMillis()))).append("\n").append("Location : ").append(getCurrentLocation());
+            builder.append("Check-Out from ").append(name).append(" @Alert App").append("\n").append("----------------------").append("\n").append("Subject : ").append(subject).append("\n").append("Notes : ").append(note).append("\n").append("Time : ").append(new SimpleDateFormat("h:mm").format(calendar.getTime())).append(amPm == 0 ? " AM" : " PM").append("\n").append("Date : ").append(sdf.format(new Date(calendar.getTimeInMillis()))).append("\n").append("Location : ").append(getCurrentLocation());
             SMSUtil.sendSMS(getActivity(), number, builder.toString());
 
             // Cleared here so the next slot-3 tap offers check-in again.

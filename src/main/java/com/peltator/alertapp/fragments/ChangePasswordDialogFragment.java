@@ -110,6 +110,7 @@ public class ChangePasswordDialogFragment extends Activity implements View.OnCli
             public void onFailure(Call<APIResult> call, Throwable t) {
                 dismissProgressDialog();
                 System.out.println(t.getLocalizedMessage());
+                showToast(oldPassword, getString(R.string.internet_error));
             }
         });
     }

@@ -112,6 +112,7 @@ public class ForgotPasswordDialogFragment extends DialogFragment implements View
             public void onFailure(Call<APIResult> call, Throwable t) {
                 dismissProgressDialog();
                 System.out.println(t.getLocalizedMessage());
+                showToast(mEmailEditText, getString(R.string.internet_error));
             }
         });
     }

@@ -143,6 +143,8 @@ public class UserPreference {
         editor.putString(PREF_EMERGENCY_NUMBER, "");
 
         editor.putString(PREF_APP_ACCESS_TOKEN, "");
+        editor.putString(PREF_LOGGED_IN_USER_NAME, "");
+        editor.putString(PREF_LOGGED_IN_USER_EMAIL, "");
         editor.putBoolean(IS_WALLET_DISCLAIMER_SHOWN, false);
 
         editor.putString(UserPreference.PREF_DEFAULT_CALLBACK_USER_NAME, "");

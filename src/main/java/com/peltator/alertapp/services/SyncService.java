@@ -37,6 +37,7 @@ public class SyncService extends Service {
 
         if(!App.preference.getBooleanDefaultTrue("switch_sync")) {
             System.out.println("Sync disabled");
+            stopSelf();
             return;
         }
 
@@ -61,7 +62,7 @@ public class SyncService extends Service {
                                 App.preference.savePreference("pref_emergency_embassy", response.body().data.embassy);
                             }
 
-                            sendBroadcast(response.body().data.police.length() > 0, false);
+                            sendBroadcast(response.body().data.police != null && response.body().data.police.length() > 0, false);
                         } else {
                             sendBroadcast(false, response.body().status == 406 ? true : false);
                         }
@@ -88,5 +89,6 @@ public class SyncService extends Service {
             intent.putExtra("api_outdated", true);
         }
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        stopSelf();
     }
 }

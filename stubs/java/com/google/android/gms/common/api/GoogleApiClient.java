@@ -73,6 +73,13 @@ public final class GoogleApiClient {
     }
 
     /**
+     * Ends the connection; a later connect() connects again.
+     */
+    public void disconnect() {
+        connecting = false;
+    }
+
+    /**
      * Collects the APIs and listeners of a client.
      */
     public static final class Builder {
