@@ -19,7 +19,7 @@ public class LockScreenActivityForM extends LockScreenActivity implements Authen
         FingerprintManager manager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
         if (App.preference.getBoolean("switch_fingerprint_lock") && manager.hasEnrolledFingerprints()) {
             FingerprintHandler handler = new FingerprintHandler(this);
-            handler.setAuthLitener(this);
+            handler.setAuthListener(this);
             handler.startAuth(manager, null);
             findViewById(R.id.textFingerprint).setVisibility(View.VISIBLE);
         }

@@ -154,7 +154,7 @@ public class ReportBugActivity extends BaseActivity {
             request.put("email", getTextString(R.id.inputEmail));
             request.put("title", getTextString(R.id.inputTitle));
             request.put("issue", getTextString(R.id.inputIssue));
-            request.put("device_id", getDeviceId_2());
+            request.put("device_id", getAndroidId());
 
             // With a screenshot, every field goes as its own text/plain part next to the file
             // part, so the map built above is used only on the no-image path.
@@ -167,7 +167,7 @@ public class ReportBugActivity extends BaseActivity {
                 RequestBody email = RequestBody.create(MediaType.parse("text/plain"), getTextString(R.id.inputEmail));
                 RequestBody title = RequestBody.create(MediaType.parse("text/plain"), getTextString(R.id.inputTitle));
                 RequestBody issue = RequestBody.create(MediaType.parse("text/plain"), getTextString(R.id.inputIssue));
-                RequestBody deviceId = RequestBody.create(MediaType.parse("text/plain"), getDeviceId_2());
+                RequestBody deviceId = RequestBody.create(MediaType.parse("text/plain"), getAndroidId());
 
                 call = mainAPI.reportWithImage(App.preference.getAccessToken(), email, title, issue, deviceId, filePart);
 
@@ -210,7 +210,7 @@ public class ReportBugActivity extends BaseActivity {
         }
     }
 
-    private String getDeviceId_2() {
+    private String getAndroidId() {
         return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 

@@ -178,7 +178,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Goo
     public static void getContact(Activity activity, int requestCode) {
         selectedContactRequest = requestCode;
 
-        if (!PermissionUtil.haveRedContactPermission(activity)) {
+        if (!PermissionUtil.haveReadContactPermission(activity)) {
             PermissionUtil.requestContactPermission(activity);
 
         } else {

@@ -28,7 +28,7 @@ public class SplashScreen extends BaseActivity {
      * or start the next screen after the user has left. A destroyed instance (one recreated on
      * rotation) is skipped the same way; its successor posts its own runnable.
      */
-    private boolean isUserCnceled = false;
+    private boolean isUserCanceled = false;
 
     @Override
     public void refresh() {
@@ -58,7 +58,7 @@ public class SplashScreen extends BaseActivity {
             // Show the language dialog once the splash delay has passed
             @Override
             public void run() {
-                if(isUserCnceled == false && !isDestroyed()){
+                if(isUserCanceled == false && !isDestroyed()){
                     showLanguageDialog();
                 }
             }
@@ -141,6 +141,6 @@ public class SplashScreen extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        isUserCnceled = true;
+        isUserCanceled = true;
     }
 }

@@ -42,7 +42,7 @@ public class API {
 
         @Headers({"Content-Type:application/json"})
         @POST("user/signup/")
-        Call<APIResult> signUp(@Body SignUpRequest singUp);
+        Call<APIResult> signUp(@Body SignUpRequest signUp);
 
 
         @Headers("Content-Type:application/json")

@@ -49,8 +49,8 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
     private static final int REQUEST_PICK_CONTACT_5 = 127;
     private static final int REQUEST_PICK_CONTACT_6 = 128;
     private static int selectedContactRequest = 0;
-    String checkInNuber = "";
-    boolean neeedToSMS = false;
+    String checkInNumber = "";
+    boolean needToSMS = false;
 
 
     public DialogPersonalContacts() {
@@ -67,7 +67,7 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
      * and the user must tap the slot again after granting.
      */
     public static void getContact(Activity activity, int requestCode) {
-        if (!PermissionUtil.haveRedContactPermission(activity)) {
+        if (!PermissionUtil.haveReadContactPermission(activity)) {
             PermissionUtil.requestContactPermission(activity);
         } else {
             // The stored code is static, so it outlives this fragment instance, but nothing shown
@@ -128,7 +128,7 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
             }
             // Kept in a field so the slot-3 click and the check-in dialog can send to it without
             // splitting the preference again.
-            checkInNuber = contact[1];
+            checkInNumber = contact[1];
             view.findViewById(R.id.textContactNumber3).setVisibility(View.VISIBLE);
         }
 
@@ -244,9 +244,9 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
                                 break;
                             case REQUEST_PICK_CONTACT_3:
                                 App.preference.savePreference("pref_personal_emergency_3", contactData);
-                                checkInNuber = number.getText().toString();
+                                checkInNumber = number.getText().toString();
                                 if (App.preference.getBoolean("pref_user_checkedin")) {
-                                    sendCheckoutMessage(checkInNuber);
+                                    sendCheckoutMessage(checkInNumber);
                                 } else {
                                     showCheckinDialog();
                                 }
@@ -301,11 +301,11 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
     public void onClick(View v) {
         // Reset on every tap so that only taps on saved slots 1 and 2 send the help SMS after the
         // call. The confirm-after-pick path leaves this false.
-        neeedToSMS = false;
+        needToSMS = false;
         switch (v.getId()) {
             case R.id.viewContact1:
                 if (App.preference.getString("pref_personal_emergency_1").length() > 0) {
-                    neeedToSMS = true;
+                    needToSMS = true;
                     call(getTextString(R.id.textContactNumber1));
                 } else {
                     getContact(getActivity(), REQUEST_PICK_CONTACT_1);
@@ -313,7 +313,7 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
                 break;
             case R.id.viewContact2:
                 if (App.preference.getString("pref_personal_emergency_2").length() > 0) {
-                    neeedToSMS = true;
+                    needToSMS = true;
                     call(getTextString(R.id.textContactNumber2));
                 } else {
                     getContact(getActivity(), REQUEST_PICK_CONTACT_2);
@@ -324,7 +324,7 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
                     // When slot 3 is set, a tap toggles the state. If checked in, it sends
                     // check-out right away. If not, it first asks for the check-in details.
                     if (App.preference.getBoolean("pref_user_checkedin")) {
-                        sendCheckoutMessage(checkInNuber);
+                        sendCheckoutMessage(checkInNumber);
                     } else {
                         showCheckinDialog();
                     }
@@ -440,7 +440,7 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
                 // Checked again at click time because the state may have changed while the dialog
                 // was open.
                 if (App.preference.getBoolean("pref_user_checkedin")) {
-                    sendCheckoutMessage(checkInNuber);
+                    sendCheckoutMessage(checkInNumber);
                 } else {
                     // Details are saved to preferences before sending, because sendCheckinSMS
                     // reads them from there and not from the fields.
@@ -448,7 +448,7 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
                     App.preference.savePreference("pref_user_name", name.getText().toString());
                     App.preference.savePreference("pref_user_subject", subject.getText().toString());
                     App.preference.savePreference("pref_user_note", note.getText().toString());
-                    sendCheckinSMS(checkInNuber);
+                    sendCheckinSMS(checkInNumber);
                 }
             }
         });
@@ -527,7 +527,7 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
             startActivity(callIntent);
             // The help SMS goes to the same number being called, and only after the call activity
             // has been started.
-            if (neeedToSMS) {
+            if (needToSMS) {
                 SMSUtil.sendSMS(getActivity(), number, "Please help me, My location : " + getCurrentLocation());
             }
             dismiss();

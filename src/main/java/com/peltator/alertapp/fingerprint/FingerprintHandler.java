@@ -21,7 +21,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         appContext = ctx;
     }
 
-    public void setAuthLitener(AuthenticationSuccessListener listener) {
+    public void setAuthListener(AuthenticationSuccessListener listener) {
         this.listener = listener;
     }
 

@@ -74,8 +74,8 @@ public class UserPreference {
         editor.apply();
     }
 
-    public void saveAccessToken(String gcmID) {
-        savePreference(PREF_APP_ACCESS_TOKEN, gcmID);
+    public void saveAccessToken(String accessToken) {
+        savePreference(PREF_APP_ACCESS_TOKEN, accessToken);
     }
 
     public String getAccessToken() {

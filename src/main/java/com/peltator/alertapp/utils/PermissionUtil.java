@@ -124,7 +124,7 @@ public class PermissionUtil {
 	 *
 	 * @return boolean
 	 */
-	public static boolean haveRedContactPermission(Context context) {
+	public static boolean haveReadContactPermission(Context context) {
 
         if (ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
