@@ -113,7 +113,7 @@ public class SecuredFolderActivity extends BaseActivity {
         FilesDataBase db = new FilesDataBase(this);
         try {
             db.open();
-            files = db.getAllComments(searchText.getText().toString());
+            files = db.getAllFiles(searchText.getText().toString());
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -79,7 +79,7 @@ implements  GoogleApiClient.OnConnectionFailedListener,
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
             if(acct != null) {
-                socialUser user = new socialUser();
+                SocialUser user = new SocialUser();
                 user.email = acct.getEmail();
                 user.googleID = acct.getId();
                 user.gender = "other";
@@ -135,7 +135,7 @@ implements  GoogleApiClient.OnConnectionFailedListener,
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
-                                socialUser user = new socialUser();
+                                SocialUser user = new SocialUser();
                                 // optString returns an empty string, not null, for fields the user
                                 // did not share, so an email withheld by the user is sent as an
                                 // empty username.
@@ -275,7 +275,7 @@ implements  GoogleApiClient.OnConnectionFailedListener,
         });
     }
 
-    private class socialUser {
+    private class SocialUser {
         String email;
         String googleID;
         String fbID;
@@ -287,7 +287,7 @@ implements  GoogleApiClient.OnConnectionFailedListener,
      * Email and password fields are read first, then overwritten by the social account when one is
      * given; with a social user, username is the account's email, not the typed field.
      */
-    private void continueToLogin(socialUser user) {
+    private void continueToLogin(SocialUser user) {
 
         showProgressDialog("Logging in", "Please wait...");
         API.Account api = App.retrofit.create(API.Account.class);

@@ -72,7 +72,7 @@ public class SecuredFolderTest {
     private List<DatabaseFile> stored() throws Exception {
         FilesDataBase db = new FilesDataBase(RuntimeEnvironment.getApplication());
         db.open();
-        return db.getAllComments(null);
+        return db.getAllFiles(null);
     }
 
     @Test

@@ -173,7 +173,7 @@ public class SettingsActivityTest {
         assertEquals("", App.preference.getAccessToken());
         assertFalse(PasswordUtil.havePassword());
         db.open();
-        assertTrue(db.getAllComments(null).isEmpty());
+        assertTrue(db.getAllFiles(null).isEmpty());
         db.close();
         assertEquals(SplashScreen.class.getName(), name(shadowOf(activity).getNextStartedActivity()));
         assertTrue(activity.isFinishing());

@@ -191,7 +191,7 @@ public class DatabaseImagesAdapter extends RecyclerView.Adapter<DatabaseImagesAd
             holder.date.setVisibility(View.VISIBLE);
             // The listener holds the item itself, so after removals the row still opens what it
             // shows.
-            holder.itemView.setOnClickListener(new OnHomeClickListener(item));
+            holder.itemView.setOnClickListener(new OnFileClickListener(item));
             holder.undoButton.setVisibility(View.GONE);
             holder.undoButton.setOnClickListener(null);
         }
@@ -219,11 +219,11 @@ public class DatabaseImagesAdapter extends RecyclerView.Adapter<DatabaseImagesAd
         }
     }
 
-    private class OnHomeClickListener implements View.OnClickListener {
+    private class OnFileClickListener implements View.OnClickListener {
 
         DatabaseFile item;
 
-        OnHomeClickListener(DatabaseFile item) {
+        OnFileClickListener(DatabaseFile item) {
             this.item = item;
         }
 

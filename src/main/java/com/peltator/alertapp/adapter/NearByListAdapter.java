@@ -75,7 +75,7 @@ public class NearByListAdapter extends RecyclerView.Adapter<NearByListAdapter.Ne
 
 
     private void sortByDistance() {
-        Collections.sort(nearByList, new CustomComparator());
+        Collections.sort(nearByList, new DistanceComparator());
         notifyDataSetChanged();
     }
 
@@ -153,7 +153,7 @@ public class NearByListAdapter extends RecyclerView.Adapter<NearByListAdapter.Ne
     /**
      * Compares the numeric distance, so the nearest place comes first; a null distanceValue throws.
      */
-    public class CustomComparator implements Comparator<Result> {
+    public class DistanceComparator implements Comparator<Result> {
         @Override
         public int compare(Result o1, Result o2) {
             return o1.distanceValue.compareTo(o2.distanceValue);

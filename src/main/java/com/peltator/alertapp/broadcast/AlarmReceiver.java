@@ -15,14 +15,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent inte = new Intent(context, FakeCallActivity.class);
-        inte.putExtra("callerName", App.preference.getString(UserPreference.PREF_DEFAULT_CALLBACK_USER_NAME));
+        Intent fakeCall = new Intent(context, FakeCallActivity.class);
+        fakeCall.putExtra("callerName", App.preference.getString(UserPreference.PREF_DEFAULT_CALLBACK_USER_NAME));
         // NEW_TASK is needed to start an activity from a receiver context; CLEAR_TASK replaces any
         // existing task.
-        inte.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
+        fakeCall.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                 | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        context.startActivity(inte);
+        context.startActivity(fakeCall);
     }
 }

@@ -94,8 +94,8 @@ public class FilesDataBase {
         return file;
     }
 
-    public List<DatabaseFile> getAllComments(String searchString) {
-        List<DatabaseFile> comments = new ArrayList<DatabaseFile>();
+    public List<DatabaseFile> getAllFiles(String searchString) {
+        List<DatabaseFile> files = new ArrayList<DatabaseFile>();
         Cursor cursor = null;
 
         if (searchString != null) {
@@ -113,26 +113,26 @@ public class FilesDataBase {
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                DatabaseFile comment = cursorToFile(cursor, false);
-                comments.add(comment);
+                DatabaseFile file = cursorToFile(cursor, false);
+                files.add(file);
                 cursor.moveToNext();
             }
         }
         if (cursor != null) cursor.close();
-        return comments;
+        return files;
     }
 
     private DatabaseFile cursorToFile(Cursor cursor, boolean needImage) {
-        DatabaseFile comment = new DatabaseFile();
-        comment.id = cursor.getInt(cursor.getColumnIndex(Database.FIELD_ID));
-        comment.name = cursor.getString(cursor.getColumnIndex(Database.FIELD_NAME));
-        comment.description = cursor.getString(cursor.getColumnIndex(Database.FIELD_DESCRIPTION));
+        DatabaseFile file = new DatabaseFile();
+        file.id = cursor.getInt(cursor.getColumnIndex(Database.FIELD_ID));
+        file.name = cursor.getString(cursor.getColumnIndex(Database.FIELD_NAME));
+        file.description = cursor.getString(cursor.getColumnIndex(Database.FIELD_DESCRIPTION));
         if(needImage){
             byte[] image = cursor.getBlob(cursor.getColumnIndex(Database.FIELD_IMAGE));
-            comment.image = getBitmapFromBlob(image);
+            file.image = getBitmapFromBlob(image);
         }
-        comment.time = cursor.getLong(cursor.getColumnIndex(Database.FIELD_TIME));
-        return comment;
+        file.time = cursor.getLong(cursor.getColumnIndex(Database.FIELD_TIME));
+        return file;
     }
 
     private byte[] getImageBytes(Bitmap bitmap){

@@ -56,13 +56,13 @@ public class ChangePasswordDialogFragment extends Activity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.buttonSubmit:
-                submitForgotPassword();
+                submitChangePassword();
                 break;
         }
     }
 
 
-    private void submitForgotPassword() {
+    private void submitChangePassword() {
         if (oldPassword.getText().length() > 0) {
             if (newPassword.getText().length() > 0) {
                 if (newPassword.getText().toString().equals(confirmPassword.getText().toString()))

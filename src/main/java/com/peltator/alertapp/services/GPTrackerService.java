@@ -33,7 +33,7 @@ public class GPTrackerService extends Service implements LocationListener {
             locationManager.removeUpdates(this);
             for (String provider : locationManager.getProviders(true)) {
                 locationManager.requestLocationUpdates(provider,
-                        LocationManager.GPS_PROVIDER.equals(provider) ? Config.INTERVAL : Config.FINTERVAL, 0, this);
+                        LocationManager.GPS_PROVIDER.equals(provider) ? Config.INTERVAL : Config.FASTEST_INTERVAL, 0, this);
             }
         }
         return START_STICKY;
