@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements LocationListener {
 				// app's settings page instead of showing the system prompt again.
 				isShowingSettingsDialog = mayAsk(android.Manifest.permission.ACCESS_COARSE_LOCATION);
 				if(!isShowingSettingsDialog) {
-					PermissionUtil.goToSettings(MainActivity.this, 991);
+					PermissionUtil.goToSettings(MainActivity.this, PermissionUtil.PERMISSIONS_REQUEST_ACCESS_LOCATION);
 				}else{
 					PermissionUtil.requestLocationPermission(this);
 				}
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements LocationListener {
 			else if(!PermissionUtil.haveCallPermission(this)){
 				isShowingSettingsDialog = mayAsk(android.Manifest.permission.CALL_PHONE);
 				if(!isShowingSettingsDialog) {
-					PermissionUtil.goToSettings(MainActivity.this, 987);
+					PermissionUtil.goToSettings(MainActivity.this, PermissionUtil.PERMISSIONS_REQUEST_CALL_PHONE);
 				}else{
 					PermissionUtil.requestCallPermission(this);
 				}
@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements LocationListener {
 			else if(!PermissionUtil.haveSendSMSPermission(this)){
 				isShowingSettingsDialog = mayAsk(android.Manifest.permission.SEND_SMS);
 				if(!isShowingSettingsDialog) {
-					PermissionUtil.goToSettings(MainActivity.this, 989);
+					PermissionUtil.goToSettings(MainActivity.this, PermissionUtil.PERMISSIONS_REQUEST_SEND_SMS);
 				}else{
 					PermissionUtil.requestSendSMSPermission(this);
 				}
@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity implements LocationListener {
 	@TargetApi(23)
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			case 987: {
+			case PermissionUtil.PERMISSIONS_REQUEST_CALL_PHONE: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Toast.makeText(this,"Thank you for granting permission, Now you can call",Toast.LENGTH_LONG).show();
 
@@ -637,7 +637,7 @@ public class MainActivity extends BaseActivity implements LocationListener {
 				}
 				return;
 			}
-			case 989: {
+			case PermissionUtil.PERMISSIONS_REQUEST_SEND_SMS: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Toast.makeText(this,"SMS service is activated",Toast.LENGTH_LONG).show();
 				} else {
@@ -648,7 +648,7 @@ public class MainActivity extends BaseActivity implements LocationListener {
 				}
 				break;
 			}
-			case 991: {
+			case PermissionUtil.PERMISSIONS_REQUEST_ACCESS_LOCATION: {
 				// Reads grantResults[1], so this assumes the location request asked for two
 				// permissions.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {

@@ -131,7 +131,7 @@ public class ReportBugActivity extends BaseActivity {
         switch (requestCode) {
             // Only this request code re-opens the gallery, and only when the first permission in
             // the result was granted.
-            case 123:
+            case PermissionUtil.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     galleryIntent();
                 }

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class SecuredFolderActivity extends BaseActivity {
 
-    private static final int VIEW_IMAGE_REQUEST_CODE = 100;
+    public static final int VIEW_IMAGE_REQUEST_CODE = 100;
     private static final int PICK_IMAGE_REQUEST_CODE = 101;
 
     private DatabaseImagesAdapter adapter;

@@ -563,7 +563,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Goo
         switch (requestCode) {
             // This is the request code used for the contact permission request. Once granted, the
             // pick that asked for it is started under its own pick code.
-            case 992:
+            case PermissionUtil.PERMISSIONS_REQUEST_CONTACT:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getContact(this, selectedContactRequest);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.peltator.alertapp.App;
 import com.peltator.alertapp.ImageViewerActivity;
 import com.peltator.alertapp.R;
+import com.peltator.alertapp.SecuredFolderActivity;
 import com.peltator.alertapp.db.FilesDataBase;
 import com.peltator.alertapp.db.model.DatabaseFile;
 
@@ -232,7 +233,7 @@ public class DatabaseImagesAdapter extends RecyclerView.Adapter<DatabaseImagesAd
             // Hands the selection over through a static field rather than the intent; the viewer
             // reads it from there.
             App.selectedFile = item;
-            context.startActivityForResult(new Intent(context, ImageViewerActivity.class), 100);
+            context.startActivityForResult(new Intent(context, ImageViewerActivity.class), SecuredFolderActivity.VIEW_IMAGE_REQUEST_CODE);
         }
     }
 

@@ -160,7 +160,7 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
             // Request code 987 is the one passed by call() for CALL_PHONE. The code 989 used by
             // sendCheckinSMS() and sendCheckoutMessage() for SEND_SMS has no case here, so that
             // grant gets no message.
-            case 987:
+            case PermissionUtil.PERMISSIONS_REQUEST_CALL_PHONE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -465,7 +465,7 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
         // Without SEND_SMS it only requests it under code 989. Nothing is sent, the check-in state
         // stays the same, and the user must retry.
         if (ActivityCompat.checkSelfPermission(getContext(), SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{SEND_SMS}, 989);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{SEND_SMS}, PermissionUtil.PERMISSIONS_REQUEST_SEND_SMS);
         } else {
             StringBuilder builder = new StringBuilder();
             SimpleDateFormat sdf = new SimpleDateFormat("EEEE, dd/MM/yyyy");
@@ -492,7 +492,7 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
         // Without SEND_SMS it only requests it under code 989, as check-in does. Nothing is sent
         // and the user stays checked in.
         if (ActivityCompat.checkSelfPermission(getContext(), SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{SEND_SMS}, 989);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{SEND_SMS}, PermissionUtil.PERMISSIONS_REQUEST_SEND_SMS);
         } else {
             StringBuilder builder = new StringBuilder();
             SimpleDateFormat sdf = new SimpleDateFormat("EEEE, dd/MM/yyyy");
@@ -522,7 +522,7 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
         // Without CALL_PHONE it only requests it, so nothing is dialled and no SMS goes out. The
         // user has to tap again after granting.
         if (ActivityCompat.checkSelfPermission(getContext(), CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{CALL_PHONE}, 987);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{CALL_PHONE}, PermissionUtil.PERMISSIONS_REQUEST_CALL_PHONE);
         } else {
             startActivity(callIntent);
             // The help SMS goes to the same number being called, and only after the call activity
