@@ -124,7 +124,7 @@ public class SelectNationalityActivity extends BaseActivity {
     private void completeGuide() {
         // The flag is saved under "pref_is_first_run" with the value true on completion, both
         // before the main screen opens and on any exit path.
-        App.preference.savePreference("pref_is_first_run", Boolean.valueOf(true));
+        App.preference.savePreference("pref_is_first_run", true);
 
         // On this path isFromSettings is always false, so MainActivity is always started here.
         if (!isFromSettings) {

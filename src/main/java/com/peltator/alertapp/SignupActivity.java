@@ -245,7 +245,7 @@ implements  GoogleApiClient.OnConnectionFailedListener,
         request.name = getTextString(R.id.inputName);
         // getSelectedItem is never null here because the adapter always holds two items and a
         // spinner selects the first by default.
-        request.gender =  ((android.widget.Spinner)findViewById(R.id.spinnerGender)).getSelectedItem().toString();
+        request.gender =  ((Spinner) findViewById(R.id.spinnerGender)).getSelectedItem().toString();
         request.workingForTravelAgency =  ((CheckBox)findViewById(R.id.workingInTravelAgency)).isChecked();
 
         Call<APIResult> call = api.signUp(request);

@@ -216,7 +216,7 @@ public class DatabaseImagesAdapter extends RecyclerView.Adapter<DatabaseImagesAd
             name = (TextView) itemView.findViewById(R.id.textName);
             date = (TextView) itemView.findViewById(R.id.textDate);
             image = (ImageView) itemView.findViewById(R.id.image);
-            undoButton = (View) itemView.findViewById(R.id.undo_button);
+            undoButton = itemView.findViewById(R.id.undo_button);
         }
     }
 

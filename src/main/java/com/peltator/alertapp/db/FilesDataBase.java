@@ -147,7 +147,6 @@ public class FilesDataBase {
      */
     private Bitmap getBitmapFromBlob(byte[] image){
         ByteArrayInputStream imageStream = new ByteArrayInputStream(image);
-        Bitmap theImage = BitmapFactory.decodeStream(imageStream);
-        return theImage;
+        return BitmapFactory.decodeStream(imageStream);
     }
 }

@@ -58,8 +58,7 @@ public class DialogPersonalContacts extends DialogFragment implements View.OnCli
 
 
     public static DialogPersonalContacts newInstance() {
-        DialogPersonalContacts frag = new DialogPersonalContacts();
-        return frag;
+        return new DialogPersonalContacts();
     }
 
     /**

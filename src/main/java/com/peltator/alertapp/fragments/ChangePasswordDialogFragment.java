@@ -34,8 +34,7 @@ public class ChangePasswordDialogFragment extends Activity implements View.OnCli
     }
 
     public static ChangePasswordDialogFragment newInstance() {
-        ChangePasswordDialogFragment frag = new ChangePasswordDialogFragment();
-        return frag;
+        return new ChangePasswordDialogFragment();
     }
 
 

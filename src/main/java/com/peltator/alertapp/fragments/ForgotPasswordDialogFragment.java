@@ -38,8 +38,7 @@ public class ForgotPasswordDialogFragment extends DialogFragment implements View
     }
 
     public static ForgotPasswordDialogFragment newInstance() {
-        ForgotPasswordDialogFragment frag = new ForgotPasswordDialogFragment();
-        return frag;
+        return new ForgotPasswordDialogFragment();
     }
 
     @Override

@@ -64,10 +64,10 @@ public class SyncService extends Service {
 
                             sendBroadcast(response.body().data.police != null && response.body().data.police.length() > 0, false);
                         } else {
-                            sendBroadcast(false, response.body().status == 406 ? true : false);
+                            sendBroadcast(false, response.body().status == 406);
                         }
                     } else {
-                        sendBroadcast(false, response.code() == 406 ? true : false);
+                        sendBroadcast(false, response.code() == 406);
                     }
                 }
 

@@ -45,9 +45,8 @@ public class ErrorUtils {
      * @return the constructed toast with the error message
      */
     public static Toast getErrorToast(Context context, String error){
-        Toast mToast = Toast.makeText(context,
+        return Toast.makeText(context,
                 error, Toast.LENGTH_LONG);
-        return mToast;
 
     }
 
