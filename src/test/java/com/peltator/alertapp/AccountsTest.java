@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2-8: guide, sign-up, login, Google and Facebook sign-in, forgot and change password,
+ * Guide, sign-up, login, Google and Facebook sign-in, forgot and change password,
  * through the screens against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 16: the fake call, from MainActivity's button through the alarm to the ringing screen.
+ * The fake call, from MainActivity's button through the alarm to the ringing screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FakeCallTest {

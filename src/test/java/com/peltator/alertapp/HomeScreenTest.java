@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 9-12: the nationality pick, the synced numbers on the home screen, emergency calls, and
+ * The nationality pick, the synced numbers on the home screen, emergency calls, and
  * location with the permission chain.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
- * Job 19: MainActivity's secure button opens the lock screen; the password (created at first use)
+ * MainActivity's secure button opens the lock screen; the password (created at first use)
  * or a fingerprint opens the private folder.
  */
 @RunWith(RobolectricTestRunner.class)

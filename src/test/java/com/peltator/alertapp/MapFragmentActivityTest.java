@@ -31,7 +31,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Job 21: nearby places of the selected tab around "user_location", listed with distance, phone and
+ * Nearby places of the selected tab around "user_location", listed with distance, phone and
  * address, marked on the map; the error frame and its retry.
  */
 @RunWith(RobolectricTestRunner.class)

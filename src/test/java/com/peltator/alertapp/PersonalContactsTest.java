@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 13-15: the personal contacts dialog of MainActivity, with the contacts app's Phone rows
+ * The personal contacts dialog of MainActivity, with the contacts app's Phone rows
  * served by a provider registered here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +112,7 @@ public class PersonalContactsTest {
     }
 
     @Test
-    public void job13PickConfirmSaveCallThenSavedSlotCallsAndSendsHelp() {
+    public void pickConfirmSaveCallThenSavedSlotCallsAndSendsHelp() {
         start("pref_emergency_embassy", "+33 1 40 50 70 70");
         DialogPersonalContacts dialog = open();
         tap(dialog, R.id.viewContact1);
@@ -142,7 +142,7 @@ public class PersonalContactsTest {
     }
 
     @Test
-    public void job14CheckInThenCheckOut() {
+    public void checkInThenCheckOut() {
         start("pref_emergency_embassy", "+33 1 40 50 70 70");
         DialogPersonalContacts dialog = open();
         tap(dialog, R.id.viewContact3);
@@ -189,7 +189,7 @@ public class PersonalContactsTest {
     }
 
     @Test
-    public void job15TravelEmergencyAndEmbassyEnteredSavedCalled() {
+    public void travelEmergencyAndEmbassyEnteredSavedCalled() {
         start("pref_personal_emergency_2", "Alice Martin,0612345678");
         enter(open(), R.id.viewContact4, "112");
         assertEquals("112", App.preference.getString("pref_emergency"));

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 
 /**
- * Jobs 17 and 18: the power-button SOS through the running PowerButtonListener, and the restart at
+ * The power-button SOS through the running PowerButtonListener, and the restart at
  * boot.
  */
 @RunWith(RobolectricTestRunner.class)

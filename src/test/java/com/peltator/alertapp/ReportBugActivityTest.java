@@ -32,7 +32,7 @@ import java.io.RandomAccessFile;
 import java.util.Map;
 
 /**
- * Job 23: reporting a problem from the settings screen, with or without a screenshot.
+ * Reporting a problem from the settings screen, with or without a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportBugActivityTest {

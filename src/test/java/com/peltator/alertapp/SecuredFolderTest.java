@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Job 20: the private folder: add a picture with name and description, list, search by name, open
+ * The private folder: add a picture with name and description, list, search by name, open
  * and edit, swipe to delete with undo.
  */
 @RunWith(RobolectricTestRunner.class)

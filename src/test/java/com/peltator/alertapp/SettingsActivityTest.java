@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 /**
- * Job 22: the settings screen: synced numbers, entries, language, contacts, fingerprint, logout.
+ * The settings screen: synced numbers, entries, language, contacts, fingerprint, logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.Locale;
 
 /**
- * Job 1: the app starts at SplashScreen, starts its services, asks the language once and routes.
+ * The app starts at SplashScreen, starts its services, asks the language once and routes.
  * Also the README's start command: it prints where the app goes.
  */
 @RunWith(RobolectricTestRunner.class)
